@@ -1,0 +1,6 @@
+package com.chad.mexicocalendario.models
+
+/**
+ * Model with no state or behaviour of its own.
+ */
+class BankData
