@@ -32,6 +32,8 @@ class WrapContentViewPager : ViewPager {
      * @param heightMeasureSpec - what is the space that has been allocated for the height
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // ViewPager adds its pages while it measures, so the first pass measures them in.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // If there are no children the height stays 0, and the pager is measured 0 pixels tall.
         var height = 0
         if (childCount > 0) {

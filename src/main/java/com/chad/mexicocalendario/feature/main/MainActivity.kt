@@ -309,7 +309,7 @@ class MainActivity : BaseActivity(), CalendarDayView.OnCalendarDayViewClickListe
             .unregisterReceiver(mDayViewClickReceiver!!)
     }
 
-    override fun showData(data: List<EventAlarm>) {
+    override fun showData(data: MutableList<EventAlarm>) {
         this.data = data
         // The list is fully replaced on every load, so an empty result leaves the list empty
         // rather than showing the previous month.

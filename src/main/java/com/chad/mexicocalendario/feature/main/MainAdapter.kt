@@ -10,7 +10,7 @@ import com.chad.mexicocalendario.base.BaseViewHolder
 import com.chad.mexicocalendario.helper.Utils
 import com.chad.mexicocalendario.models.EventAlarm
 
-class MainAdapter(context: Context) : BaseListAdapter(context) {
+class MainAdapter(context: Context) : BaseListAdapter<EventAlarm, BaseViewHolder<*>>(context) {
     override fun getItemResourceLayout(viewType: Int): Int {
         // The layout follows the adapter-wide viewTypes set by setViewType, not the viewType
         // argument, so every row uses the same layout.
@@ -28,6 +28,10 @@ class MainAdapter(context: Context) : BaseListAdapter(context) {
         return if (viewTypes == 0) EnglishHolder(getView(parent, viewType), onItemClickListener) else {
             EnglishHolder(getView(parent, viewType), onItemClickListener)
         }
+    }
+
+    override fun onCreateViewHolder_2(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+        return onCreateViewHolder(parent, viewType)
     }
 
     override fun getItemId(position: Int): Long {

@@ -206,6 +206,7 @@ class MainPresenter(private val mView: MainView) {
     }
 
     fun clearCache() {
+        context?.cacheDir?.deleteRecursively()
     }
 
     /**

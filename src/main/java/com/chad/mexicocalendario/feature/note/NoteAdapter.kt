@@ -12,7 +12,7 @@ import com.chad.mexicocalendario.base.BaseListAdapter
 import com.chad.mexicocalendario.base.BaseViewHolder
 import com.chad.mexicocalendario.models.EventAlarm
 
-class NoteAdapter(context: Context) : BaseListAdapter(context) {
+class NoteAdapter(context: Context) : BaseListAdapter<EventAlarm, BaseViewHolder<*>>(context) {
 
     private var mClickListener: ItemClickListener? = null
 
@@ -21,7 +21,7 @@ class NoteAdapter(context: Context) : BaseListAdapter(context) {
     }
 
     fun setViewType(viewType: Int) {
-        setViewTypes(viewType)
+        viewTypes = viewType
     }
 
     override fun getItemId(position: Int): Long {
@@ -79,7 +79,7 @@ class NoteAdapter(context: Context) : BaseListAdapter(context) {
                 tvTime.setText(hourText + ":" + minuteText)
                 // The time is shown only for notes with an active reminder; without one it is
                 // GONE, so it takes no space.
-                if (alarm.isReminder() != null && alarm.isReminder() == 1) {
+                if (alarm.isReminder != null && alarm.isReminder == 1) {
                     ivReminder.visibility = View.VISIBLE
                     tvTime.setVisibility(View.VISIBLE)
                 } else {

@@ -49,8 +49,8 @@ class NotePresenter(private val mView: NoteView) {
             // preference each time, as 1 or 0.
             for (i in data.indices) {
                 val event = data[i]
-                if (preferenceHelper.getBoolean("reminder_" + event.id)) data[i].setReminder(1)
-                else data[i].setReminder(0)
+                if (preferenceHelper.getBoolean("reminder_" + event.id)) data[i].isReminder = 1
+                else data[i].isReminder = 0
             }
             return data
         }
