@@ -70,8 +70,7 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
     }
 
     /**
-     * An arrow press at either end of the list lands on a page that does not exist; the exception
-     * is swallowed so the press does nothing.
+     * An arrow press at either end of the list does nothing: there is no page beyond it.
      */
     override fun onClick(view: View) {
         when (view.id) {
@@ -105,6 +104,8 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
 
     fun pagerNext() {
         var newPagerPos = mViewPager.currentItem
+        // The last page has no next one, as when a day after it is tapped.
+        if (newPagerPos >= mViewPagerAdapter.count - 1) return
         // The index is raised before it is passed, so the pager and the App fields both use the
         // new page.
         mViewPager.setCurrentItem(++newPagerPos, true)
@@ -114,8 +115,8 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
 
     fun pagerPrev() {
         var newPagerPos = mViewPager.currentItem
-        // The index is lowered before use; at page 0 this becomes -1 and getItem is called with
-        // -1.
+        // The index is lowered before use; page 0 has no page before it.
+        if (newPagerPos <= 0) return
         mViewPager.setCurrentItem(--newPagerPos, true)
         App.Companion.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
         App.Companion.appYear = mViewPagerAdapter.getItem(newPagerPos).year
