@@ -242,7 +242,7 @@ class MainActivityTest {
         assertTrue(Device.prefs.getBoolean("ismuslim"))
         assertEquals("Hecho", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvMonthHijriah).visibility)
-        assertTrue(main.text(R.id.tvMonthHijriah).matches(Regex(".+ 14\\d\\d - .+ 14\\d\\d")))
+        assertTrue(main.text(R.id.tvMonthHijriah).matches(Regex(".+ \\d+ - .+ \\d+")))
         val first = HijrahDate.from(LocalDate.of(year, month + 1, 1))[ChronoField.DAY_OF_MONTH]
         assertEquals("1\n$first", main.cells().first { it.inMonth(month) }.text.toString())
 

@@ -1,6 +1,7 @@
 package com.chad.mexicocalendario
 
 import android.os.Parcel
+import com.chad.mexicocalendario.dao.DaoMaster
 import com.chad.mexicocalendario.helper.Utils
 import com.chad.mexicocalendario.models.EventAlarm
 import java.util.Calendar
@@ -9,6 +10,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -18,6 +20,14 @@ class RulesTest {
         assertEquals("Yumada al-Thani 1445", Utils.masehiToHijriah(2024, 0, 1))
         assertEquals("Ramadán 1445", Utils.masehiToHijriah(2024, 2, 11))
         assertEquals("Al-Ithnayn, 19 Yumada al-Thani 1445", Utils.masehiToHijriyahLong2(2024, 0, 1, Calendar.MONDAY))
+    }
+
+    @Test
+    fun notesOutliveANewAppStartOnTheSameDatabase() {
+        val app = RuntimeEnvironment.getApplication() as App
+        app.daoSession.eventDao.insert(EventAlarm(null, "Cita", 3, 4, 2026, 9, 15, 0))
+        val again = DaoMaster(DaoMaster.DevOpenHelper(app, "database.db").writableDb).newSession()
+        assertEquals(listOf("Cita"), again.eventDao.loadAll().map { it.name })
     }
 
     @Test

@@ -33,9 +33,9 @@ object MobileAds {
     }
 }
 
-open class AdError(val code: Int, val message: String)
+open class AdError
 
-class LoadAdError(code: Int, message: String) : AdError(code, message)
+class LoadAdError : AdError()
 
 abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}

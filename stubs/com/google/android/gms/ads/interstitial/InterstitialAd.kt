@@ -14,10 +14,10 @@ abstract class InterstitialAd {
     abstract fun show(activity: Activity)
 
     companion object {
-        /** Error code 3: no fill. */
+        /** No ad server: no fill. */
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            callback.onAdFailedToLoad(LoadAdError(3, "No fill for $adUnitId"))
+            callback.onAdFailedToLoad(LoadAdError())
         }
     }
 }
