@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import com.chad.mexicocalendario.feature.add_alarm.AddAlarmActivity
 import com.chad.mexicocalendario.feature.main.MainActivity
+import com.chad.mexicocalendario.models.EventAlarm
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,10 +35,10 @@ class AlarmTest {
     @After
     fun tearDown() = Device.close()
 
-    /** The alarm screen of 20 December 2030, started through its Start.execute from the main screen. */
-    private fun openAlarm(): AddAlarmActivity {
+    /** The alarm screen of a date (20 December 2030), started through its Start.execute from the main screen. */
+    private fun openAlarm(day: Int = 20, month: Int = 11, year: Int = 2030): AddAlarmActivity {
         val main = Device.start(MainActivity::class.java)
-        AddAlarmActivity.Start.execute(main, main, 20, 11, 2030, false)
+        AddAlarmActivity.Start.execute(main, main, day, month, year, false)
         return Device.start(AddAlarmActivity::class.java, shadowOf(main).nextStartedActivity).also { Device.idle() }
     }
 
@@ -49,7 +50,14 @@ class AlarmTest {
 
     @Test
     fun alarmScreenStoresSchedulesUpdatesAndDeletesTheDatesAlarm() {
-        var alarm = openAlarm()
+        val lastYear = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }
+        dao.insert(EventAlarm(null, "Pasado", lastYear[Calendar.DAY_OF_MONTH], lastYear[Calendar.MONTH], lastYear[Calendar.YEAR], 1, 1, 0))
+        var alarm = openAlarm(lastYear[Calendar.DAY_OF_MONTH], lastYear[Calendar.MONTH], lastYear[Calendar.YEAR])
+        assertEquals("Pasado", alarm.findViewById<EditText>(R.id.etName).text.toString())
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        dao.deleteAll()
+
+        alarm = openAlarm()
         assertEquals("", alarm.findViewById<EditText>(R.id.etName).text.toString())
         val chooseColor = alarm.findViewById<View>(R.id.btnChooseColor)
         chooseColor.performClick()
@@ -69,6 +77,10 @@ class AlarmTest {
         alarm.save("Pago de luz")
         assertEquals("Pago de luz", dao.load(id).name)
 
+        // 21 November 2030 has the same day + month + year sum as 20 December 2030
+        openAlarm(21, 10, 2030).save("Renta")
+        assertEquals(2, alarms.scheduledAlarms.size)
+
         alarm = openAlarm()
         alarm.findViewById<View>(R.id.btnDelete).performClick()
         Device.idle()
@@ -76,22 +88,30 @@ class AlarmTest {
         assertFalse(Device.prefs.getBoolean("alarm_20/11/2030"))
         assertEquals(0, Device.prefs.getInt("color_20/11/2030"))
         assertTrue(alarm.isFinishing)
+        val renta = Calendar.getInstance().apply { clear(); set(2030, 10, 21, 1, 0) }
+        assertEquals(listOf(renta.timeInMillis), alarms.scheduledAlarms.map { it.triggerAtTime })
     }
 
     @Test
     fun alarmBroadcastPostsTheNoteNameOpeningTheMainScreen() {
         openAlarm().save("Pago")
+        openAlarm().save("Pago de luz")
         alarms.nextScheduledAlarm!!.operation!!.send()
         Device.idle()
         val notification = shadowOf(Device.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Pago", notification.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals("Pago de luz", notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
     }
 
     @Test
-    fun backClosesTheAlarmScreenAtOnce() {
+    fun backClosesTheAlarmScreenAtOnceOrWhenTheAdFailsToShow() {
         val alarm = openAlarm()
         alarm.onBackPressed()
         assertTrue(alarm.isFinishing)
+
+        val withAd = openAlarm()
+        Device.failingAd(withAd)
+        withAd.onBackPressed()
+        assertTrue(withAd.isFinishing)
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.android.providers.calendar.CalendarProvider
 import com.chad.mexicocalendario.helper.PreferenceHelper
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,4 +46,12 @@ object Device {
     val prefs get() = PreferenceHelper(app)
 
     val dialog get() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Hands [activity] a loaded interstitial that then fails to show, as the ads SDK can report. */
+    fun failingAd(activity: Activity) = activity.javaClass.getDeclaredField("mInterstitialAd").run {
+        isAccessible = true
+        set(activity, object : InterstitialAd() {
+            override fun show(activity: Activity) = fullScreenContentCallback!!.onAdFailedToShowFullScreenContent(AdError())
+        })
+    }
 }

@@ -108,12 +108,14 @@ class MainActivityTest {
     fun monthListShowsHolidaysRedOrBlackThenNotesInTheirColour() {
         val main = launch()
         Device.app.daoSession.eventDao.insert(EventAlarm(null, "Cita", 1, 8, 2025, 6, 0, 0))
+        Device.app.daoSession.eventDao.insert(EventAlarm(null, "Pago", 1, 8, 2025, 7, 0, 0))
+        Device.app.daoSession.eventDao.insert(EventAlarm(null, "Viaje", 15, 8, 2025, 6, 0, 0))
         Device.prefs.putInt("color_1/8/2025", 3)
         App.appMonth = 8
         App.appYear = 2025
         main.OnCalendarDayViewSlide(8, 2025)
         Device.idle(1)
-        val rows = main.rows()
+        val rows = main.rows().take(3)
         assertEquals(listOf("16", "23", "1"), rows.map { it.first.text.toString() })
         assertEquals(listOf("Día de la Independencia de México", "Equinoccio de Otoño", "Cita"), rows.map { it.second.text.toString() })
         assertEquals(listOf(R.color.red, R.color.black, R.color.c3).map { main.color(it) }, rows.map { it.second.currentTextColor })
@@ -121,6 +123,8 @@ class MainActivityTest {
         // the load marks the noted day for the cells
         assertTrue(Device.prefs.getBoolean("alarm_1/8/2025"))
         assertEquals("8", App.eventAlarm[0])
+        assertTrue(Device.prefs.getBoolean("alarm_15/8/2025"))
+        assertEquals(listOf("8", ""), listOf(App.eventAlarm[14], App.eventAlarm[15]))
     }
 
     @Test

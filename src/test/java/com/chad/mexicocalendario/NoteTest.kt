@@ -1,6 +1,7 @@
 package com.chad.mexicocalendario
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.ContentUris
@@ -15,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.mexicocalendario.dao.EventDao
+import com.chad.mexicocalendario.feature.add_alarm.AddAlarmActivity
 import com.chad.mexicocalendario.feature.add_note.AddNoteActivity
 import com.chad.mexicocalendario.feature.main.MainActivity
 import com.chad.mexicocalendario.feature.note.NoteActivity
@@ -97,7 +99,13 @@ class NoteTest {
         rows[0].findViewById<View>(R.id.llRoot).click()
         assertEquals(first.id, shadowOf(notes).nextStartedActivity.getLongExtra("id", -1))
 
+        var removed = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += itemCount }
+        })
         shadowOf(notes).receiveResult(add, 1, Intent())
+        Device.idle()
+        assertEquals(2, removed)
         notes.onBackPressed()
         assertTrue(notes.isFinishing)
         assertEquals(1, shadowOf(notes).resultCode)
@@ -159,6 +167,13 @@ class NoteTest {
         edit.findViewById<View>(R.id.btnSave).click()
         assertEquals("Cita médica", dao.load(id).name)
         assertEquals(1, shadowOf(edit).resultCode)
+        val yearly = openNote(id, 8, 3, 2026)
+        yearly.findViewById<View>(R.id.ibAnual).click()
+        yearly.findViewById<View>(R.id.btnSave).click()
+        assertEquals(8 to 2026, dao.load(id).let { it.day to it.year })
+        assertEquals((2022..2030).toList(), dao.queryBuilder().orderAsc(EventDao.Properties.year).list().map { it.year })
+        assertTrue(Device.prefs.getBoolean("yearly_8/3/2026"))
+        dao.queryBuilder().where(EventDao.Properties.year.notEq(2026)).buildDelete().executeDeleteWithoutDetachingEntities()
 
         val eventId = Device.prefs.getLong("event_id_$id")
         assertEquals(1, eventCount(eventId))
@@ -198,6 +213,7 @@ class NoteTest {
         assertEquals("00:03", add.findViewById<TextView>(R.id.tvTime).text.toString())
         add.findViewById<View>(R.id.btnSave).click()
         assertEquals(100, shadowOf(add).lastRequestedPermission.requestCode)
+        add.onRequestPermissionsResult(100, arrayOf(), intArrayOf())
         add.onRequestPermissionsResult(100, calendarPermissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
         Device.idle()
         assertTrue(dao.loadAll().isEmpty())
@@ -213,6 +229,13 @@ class NoteTest {
         val notes = listOf(note("Uno", 9, 4, 2026), note("Dos", 9, 4, 2026))
         Device.prefs.putBoolean("alarm_9/4/2026", true)
         Device.prefs.putInt("color_9/4/2026", 6)
+        // the alarm screen of the other version schedules the date's broadcast
+        val main = Device.start(MainActivity::class.java)
+        AddAlarmActivity.Start.execute(main, main, 9, 4, 2026, false)
+        Device.start(AddAlarmActivity::class.java, shadowOf(main).nextStartedActivity).also { Device.idle() }
+            .findViewById<View>(R.id.btnSave).click()
+        val alarms = shadowOf(Device.app.getSystemService(AlarmManager::class.java))
+        assertEquals(1, alarms.scheduledAlarms.size)
         for ((left, note) in listOf(2 to notes[0], 1 to notes[1])) {
             openNote(note.id!!, 9, 4, 2026, left).findViewById<View>(R.id.btnDelete).click()
             Device.dialog.getButton(DialogInterface.BUTTON_POSITIVE).click()
@@ -220,5 +243,14 @@ class NoteTest {
             assertEquals(if (left > 1) 6 else 0, Device.prefs.getInt("color_9/4/2026"))
         }
         assertTrue(dao.loadAll().isEmpty())
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun backClosesTheNotesWhenTheAdFailsToShow() {
+        val notes = notesOf(9, 4, 2026)
+        Device.failingAd(notes)
+        notes.onBackPressed()
+        assertTrue(notes.isFinishing)
     }
 }

@@ -98,10 +98,10 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>>(context: Context?) : R
     }
 
     fun clear() {
+        // The count is taken before clearing, so the range removed covers every shown row.
+        val removed = itemCount
         items.clear()
-        // itemCount is read after clearing, so it is always zero here and the range removed is
-        // empty.
-        notifyItemRangeRemoved(0, itemCount)
+        notifyItemRangeRemoved(0, removed)
     }
 
     interface OnItemClickListener {

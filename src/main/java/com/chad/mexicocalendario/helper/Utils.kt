@@ -362,7 +362,7 @@ object Utils {
                 return R.drawable.oval20
             }
             21 -> {
-                return R.drawable.oval1
+                return R.drawable.oval21
             }
             else -> return 0
         }

@@ -319,8 +319,8 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
         val newPos = App.Companion.callIndex!! - 12 + 12
         mViewPagerAdapter = MainPagerAdapter(list)
         mViewPager.adapter = mViewPagerAdapter
-        // Each call adds the same listener again, so after n refreshes it runs n+1 times per state
-        // change.
+        // The listener is taken off first, so it stays registered once however often this runs.
+        mViewPager.removeOnPageChangeListener(mPageChangeListener)
         mViewPager.addOnPageChangeListener(mPageChangeListener)
         mViewPager.offscreenPageLimit = 1
         // No animation here, unlike the arrow buttons.

@@ -118,8 +118,9 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
                     finish()
                 }
 
-                // If the ad fails to show, finish is not called, and the activity stays open.
+                // If the ad fails to show, the screen closes as it does without an ad.
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {}
@@ -454,11 +455,11 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
             putExtra("name", eventAlarm.name)
         }
 
-        // The request code is the plain sum of day, month and year, so 5 + 3 + 2024 gives 2032.
-        // Android matches a PendingIntent by request code and intent filter (action, data,
-        // component, categories), not by extras such as "name". This sum has to match the one used
+        // The request code is the date as yyyymmdd with a 0-based month, so 5/3/2024 gives
+        // 20240305. Android matches a PendingIntent by request code and intent filter (action, data,
+        // component, categories), not by extras such as "name". This code has to match the one used
         // when the alarm was scheduled, or the cancel below will not find that alarm.
-        val requestCode = eventAlarm.day!! + eventAlarm.month!! + eventAlarm.year!!
+        val requestCode = eventAlarm.year!! * 10000 + eventAlarm.month!! * 100 + eventAlarm.day!!
         // On API 31 and above, every PendingIntent must state FLAG_IMMUTABLE or FLAG_MUTABLE.
         // Below 31, FLAG_UPDATE_CURRENT replaces the extras of any matching PendingIntent that
         // already exists.

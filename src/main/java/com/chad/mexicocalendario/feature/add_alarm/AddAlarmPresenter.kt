@@ -118,12 +118,13 @@ class AddAlarmPresenter(private val mView: AddAlarmView) {
         val manager = context?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(context, AlarmReceiver::class.java)
         intent.putExtra("name", eventAlarm.name)
-        // Request code is the plain sum, so distinct dates can collide: 1/2/2024 and 2/1/2024 both
-        // give 2027, and the later alarm replaces the earlier.
-        val id = eventAlarm.day!! + eventAlarm.month!! + eventAlarm.year!!
+        // Request code is the date as yyyymmdd with a 0-based month, so each date keeps its own
+        // alarm: 1/2/2024 gives 20240201 and 2/1/2024 gives 20240102.
+        val id = eventAlarm.year!! * 10000 + eventAlarm.month!! * 100 + eventAlarm.day!!
         val pending =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE)
+                // FLAG_UPDATE_CURRENT puts the new "name" extra into an existing intent of this code.
+                PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             } else {
                 // FLAG_CANCEL_CURRENT drops any earlier intent with this code so the new "name"
                 // extra is used.
@@ -162,8 +163,9 @@ class AddAlarmPresenter(private val mView: AddAlarmView) {
             calendar.timeInMillis = currentDate
             val dayOfMonth = calendar[Calendar.DAY_OF_MONTH]
             val day = alarm.day!!
-            // Compares only the day of the month, ignoring month and year, before rescheduling.
-            if (dayOfMonth <= day) {
+            // Compares the whole date as yyyymmdd, so only today's or a later date is rescheduled.
+            if (calendar[Calendar.YEAR] * 10000 + calendar[Calendar.MONTH] * 100 + dayOfMonth <=
+                alarm.year!! * 10000 + alarm.month!! * 100 + day) {
                 createAlarm(alarm)
             }
             mView.showDetail(alarm)
@@ -177,6 +179,8 @@ class AddAlarmPresenter(private val mView: AddAlarmView) {
             alarm.minute = 0
             alarm.isyearly = 0
             mView.showDetail(alarm)
+        } finally {
+            c.close()
         }
     }
 }

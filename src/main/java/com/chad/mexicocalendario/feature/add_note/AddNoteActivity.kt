@@ -554,8 +554,9 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     if (requestCode == 100) {
       // Only the first result is checked, which is WRITE_CALENDAR given the order of the array
-      // passed above. If the user denies, nothing is saved and no message is shown.
-      if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      // passed above. If the user denies, or the request is cancelled and no result comes back,
+      // nothing is saved and no message is shown.
+      if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
         presenter?.saveAlarm(
           etNote.text.trim().toString(),
           calendarDate.day,
@@ -638,10 +639,9 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
       getSystemService(Context.ALARM_SERVICE) as AlarmManager
     val intent = Intent(this, AlarmReceiver::class.java)
     intent.putExtra("name", eventAlarm.name)
-    // The request code is the sum of day, month and year, so different dates can share it:
-    // 1/2/2024 and 2/1/2024 both give 2027. Cancelling here removes any pending broadcast that
-    // matches this intent and code, which may belong to another date with the same sum.
-    val reqCode: Int = eventAlarm.day!! + eventAlarm.month!! + eventAlarm.year!!
+    // The request code is the date as yyyymmdd with a 0-based month, as the alarm screen schedules
+    // it, so cancelling here removes only a pending broadcast of this date.
+    val reqCode: Int = eventAlarm.year!! * 10000 + eventAlarm.month!! * 100 + eventAlarm.day!!
     // From Android 12 every PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
     // there. Older versions use FLAG_CANCEL_CURRENT, which replaces any matching PendingIntent
     // before it is cancelled below.

@@ -163,11 +163,11 @@ class AddNotePresenter {
             preferenceHelper!!.putInt(
                 "color_" + data.day + "/" + data.month + "/" + data.year, 0
             )
+            preferenceHelper!!.putBoolean(
+                "yearly_" + data.day + "/" + data.month + "/" + data.year,
+                false
+            )
         }
-        preferenceHelper!!.putBoolean(
-            "yearly_" + data.day + "/" + data.month + "/" + data.year,
-            false
-        )
         preferenceHelper!!.putBoolean(
             "reminder_" + data.id, false
         )
@@ -230,6 +230,8 @@ class AddNotePresenter {
             alarm.minute = 0
             alarm.isyearly = 0
             mView.showDetail(alarm)
+        } finally {
+            c.close()
         }
 
     }
@@ -268,6 +270,8 @@ class AddNotePresenter {
             alarm.minute = 0
             alarm.isyearly = 0
             mView.showDetail(alarm)
+        } finally {
+            c.close()
         }
 
     }
@@ -417,12 +421,16 @@ class AddNotePresenter {
                 // A yearly note is rewritten from four years back to four years ahead
                 for (i in 0..if (isAnual) {this@updateTask.year = this@updateTask.year!! - 4; 8} else 0) {
                     val cr = context!!.contentResolver
-                    // The calendar event id is looked up by the note id, which is the same on
-                    // every pass, so each pass deletes the event stored for that id.
-                    val m_deleteUri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, preferenceHelper!!.getLong("event_id_" + id));
-                    cr.delete(m_deleteUri, null, null)
+                    // Pass 4 of a yearly note, or the only pass, is the note's own year: it keeps
+                    // the note's id and replaces its row and calendar event. Other years get new
+                    // rows.
+                    val ownYear = !isAnual || i == 4
+                    if (ownYear) {
+                        val m_deleteUri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, preferenceHelper!!.getLong("event_id_" + id));
+                        cr.delete(m_deleteUri, null, null)
+                    }
                     val alarm = EventAlarm()
-                    alarm.id = this@updateTask.id
+                    alarm.id = if (ownYear) this@updateTask.id else null
                     alarm.name = name
                     alarm.day = day
                     alarm.month = month
@@ -430,8 +438,8 @@ class AddNotePresenter {
                     alarm.hour = hour
                     alarm.minute = minute
                     alarm.isyearly = isyearly
-                    // Every pass saves with the same id, so each save replaces the same row and
-                    // only the last year's values remain in the table.
+                    // With the note's id this replaces its row; without one it inserts and fills
+                    // in the new id.
                     eventDao.saveInTx(alarm)
                     if (isReminder) {
                         createAlarmTwo(alarm)
@@ -444,13 +452,10 @@ class AddNotePresenter {
                         "color_" + alarm.day + "/" + alarm.month + "/" + alarm.year,
                         colorIndex!!
                     )
-                    // The yearly flag is always written as false here, whatever isAnual holds.
                     preferenceHelper!!.putBoolean(
                         "yearly_" + day + "/" + month + "/" + this@updateTask.year,
-                        false
+                        isAnual
                     )
-                    // alarm.id is the same on every pass, so this key is written with the same
-                    // value nine times when yearly.
                     preferenceHelper!!.putBoolean(
                         "reminder_" + alarm.id,
                         isReminder

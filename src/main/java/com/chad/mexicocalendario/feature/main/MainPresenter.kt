@@ -220,15 +220,15 @@ class MainPresenter(private val mView: MainView) {
                 EventDao.Properties.month.eq(month),
                 EventDao.Properties.year.eq(year)
             ).orderAsc(EventDao.Properties.day).list()
-            // j walks the day-sorted events while i walks the day slots; j stops at the last
-            // event, so a repeated day number advances it only once per slot.
+            // j walks the day-sorted events while i walks the 31 day slots; a matched day moves j
+            // past every event of that day, and j stops at the last event.
             var j = 0
             var alarmAlarm = listEvent.size
-            for (i in 0 until listEvent.size) {
+            for (i in 0 until App.eventAlarm.size) {
                 if (listEvent.isNotEmpty()) {
-                    // Reads a colour keyed "color_day/month/year" for event i, while the day match
-                    // below uses event j; the two differ once a day is skipped.
-                    listEvent[i].colorIndex = preferenceHelper?.getInt(
+                    // Reads a colour keyed "color_day/month/year" for event i while there is one;
+                    // the day match below uses event j.
+                    listEvent.getOrNull(i)?.colorIndex = preferenceHelper?.getInt(
                         "color_" + listEvent[i].day + "/" + listEvent[i].month + "/" + listEvent[i].year)
                     // Slot i stands for day i + 1, e.g. slot 0 is the 1st; a hit marks the slot
                     // with App.month and stores an "alarm_" flag for that date.
@@ -236,7 +236,7 @@ class MainPresenter(private val mView: MainView) {
                         App.eventAlarm[i] = App.month!!.toString()
                         preferenceHelper?.putBoolean("alarm_" + listEvent[j].day + "/" + listEvent[j].month + "/" + listEvent[j].year, true)
                         // Caps j at the last index so listEvent[j] never goes out of range.
-                        if (j < alarmAlarm - 1) {
+                        while (j < alarmAlarm - 1 && listEvent[j].day == i + 1) {
                             j++
                         }
                     } else {

@@ -150,10 +150,10 @@ class NoteActivity : BaseActivity(), NoteView, NoteAdapter.ItemClickListener {
                     finish()
                 }
 
-                // If the ad fails to show, nothing calls finish, so back does not close the screen
-                // in that case.
+                // If the ad fails to show, the screen closes as it does without an ad.
                 override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-
+                    setResult(resultCode, Intent())
+                    finish()
                 }
 
                 override fun onAdShowedFullScreenContent() {
