@@ -35,7 +35,7 @@ class AlarmTest {
     @After
     fun tearDown() = Device.close()
 
-    /** The alarm screen of a date (20 December 2030), started through its Start.execute from the main screen. */
+    /** The alarm screen of a date (20 December 2030 unless given), started through its Start.execute from the main screen. */
     private fun openAlarm(day: Int = 20, month: Int = 11, year: Int = 2030): AddAlarmActivity {
         val main = Device.start(MainActivity::class.java)
         AddAlarmActivity.Start.execute(main, main, day, month, year, false)
