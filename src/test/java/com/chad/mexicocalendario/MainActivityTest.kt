@@ -14,6 +14,7 @@ import com.chad.mexicocalendario.feature.main.MainActivity
 import com.chad.mexicocalendario.feature.main.MainPresenter
 import com.chad.mexicocalendario.feature.note.NoteActivity
 import com.chad.mexicocalendario.models.CalendarDate
+import com.chad.mexicocalendario.models.CalendarMonth
 import com.chad.mexicocalendario.models.EventAlarm
 import com.chad.mexicocalendario.receiver.DayViewClickReceiver
 import com.chad.mexicocalendario.views.CalendarDayView
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import unnamed.CalendarMonth
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {

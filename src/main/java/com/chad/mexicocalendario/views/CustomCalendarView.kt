@@ -12,8 +12,8 @@ import com.chad.mexicocalendario.R
 import com.chad.mexicocalendario.feature.main.MainPagerAdapter
 import com.chad.mexicocalendario.helper.PreferenceHelper
 import com.chad.mexicocalendario.helper.Utils
+import com.chad.mexicocalendario.models.CalendarMonth
 import java.util.Calendar
-import unnamed.CalendarMonth
 
 /**
  * Month pager with arrow buttons and a header; it keeps App.appMonth, App.appYear and App.calIndex

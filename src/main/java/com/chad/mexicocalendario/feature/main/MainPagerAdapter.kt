@@ -7,9 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import com.chad.mexicocalendario.helper.Utils
+import com.chad.mexicocalendario.models.CalendarMonth
 import com.chad.mexicocalendario.views.CalendarDayView
 import java.util.Calendar
-import unnamed.CalendarMonth
 
 /**
  * One page a month: the weekday names, then its weeks (Sunday first) of CalendarDayView cells,

@@ -1,4 +1,4 @@
-package unnamed
+package com.chad.mexicocalendario.models
 
 import java.util.Calendar
 
