@@ -39,13 +39,11 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
     private fun init() {
         inflate(context, R.layout.view_custom_calendar, this)
         preferenceHelper = PreferenceHelper(context)
-        mViewPager = findViewById<View>(R.id.activity_main_view_pager) as ViewPager
-        mPagerTextMonth = findViewById<View>(R.id.tvMonthMasehi) as TextView
-        tvMonthHijriah = findViewById<View>(R.id.tvMonthHijriah) as TextView
-        mButtonLeftArrow =
-            findViewById<View>(R.id.activity_main_pager_button_left_arrow) as ImageButton
-        mButtonRightArrow =
-            findViewById<View>(R.id.activity_main_pager_button_right_arrow) as ImageButton
+        mViewPager = findViewById(R.id.activity_main_view_pager)
+        mPagerTextMonth = findViewById(R.id.tvMonthMasehi)
+        tvMonthHijriah = findViewById(R.id.tvMonthHijriah)
+        mButtonLeftArrow = findViewById(R.id.activity_main_pager_button_left_arrow)
+        mButtonRightArrow = findViewById(R.id.activity_main_pager_button_right_arrow)
         mButtonLeftArrow.setOnClickListener(this)
         mButtonRightArrow.setOnClickListener(this)
         // Must run after the views are looked up, because it writes to the pager and both header
@@ -98,8 +96,8 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
     fun pagerRefresh() {
         val newPagerPos = mViewPager.currentItem
         mViewPager.setCurrentItem(newPagerPos, true)
-        App.Companion.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
-        App.Companion.appYear = mViewPagerAdapter.getItem(newPagerPos).year
+        App.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
+        App.appYear = mViewPagerAdapter.getItem(newPagerPos).year
     }
 
     fun pagerNext() {
@@ -109,8 +107,8 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
         // The index is raised before it is passed, so the pager and the App fields both use the
         // new page.
         mViewPager.setCurrentItem(++newPagerPos, true)
-        App.Companion.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
-        App.Companion.appYear = mViewPagerAdapter.getItem(newPagerPos).year
+        App.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
+        App.appYear = mViewPagerAdapter.getItem(newPagerPos).year
     }
 
     fun pagerPrev() {
@@ -118,8 +116,8 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
         // The index is lowered before use; page 0 has no page before it.
         if (newPagerPos <= 0) return
         mViewPager.setCurrentItem(--newPagerPos, true)
-        App.Companion.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
-        App.Companion.appYear = mViewPagerAdapter.getItem(newPagerPos).year
+        App.appMonth = mViewPagerAdapter.getItem(newPagerPos).month
+        App.appYear = mViewPagerAdapter.getItem(newPagerPos).year
     }
 
     private val mPageChangeListener: ViewPager.OnPageChangeListener = object : ViewPager.OnPageChangeListener {
@@ -140,23 +138,23 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
             // below, so it describes the month that was shown before this change. The !! calls
             // throw if those fields are still null.
             val startM = Utils.masehiToHijriah(
-                App.Companion.appYear!!, App.Companion.appMonth!!, 1
+                App.appYear!!, App.appMonth!!, 1
             )
             val endM = Utils.masehiToHijriah(
-                App.Companion.appYear!!,
-                App.Companion.appMonth!!, endDate(App.Companion.appMonth!!, App.Companion.appYear!!)
+                App.appYear!!,
+                App.appMonth!!, endDate(App.appMonth!!, App.appYear!!)
             )
             tvMonthHijriah.text = "$startM - $endM"
             // App is updated only after the header text is built; moving these lines up would
             // change which month the Hijri range shows.
-            App.Companion.appMonth = mViewPagerAdapter.getItem(pos).month
-            App.Companion.appYear = mViewPagerAdapter.getItem(pos).year
+            App.appMonth = mViewPagerAdapter.getItem(pos).month
+            App.appYear = mViewPagerAdapter.getItem(pos).year
 
             // notify listener
-            App.Companion.calIndex = pos
+            App.calIndex = pos
             // The listener is optional; with none set, only the App fields change.
             if (mListener != null) {
-                mListener!!.OnCalendarDayViewSlide(App.Companion.appMonth, App.Companion.appYear)
+                mListener!!.OnCalendarDayViewSlide(App.appMonth, App.appYear)
             }
         }
     }
@@ -240,7 +238,7 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
         )
         tvMonthHijriah.text = "$startM - $endM"
         // Stores the starting index in App so other code can restore this page.
-        App.Companion.calIndex = mViewPager.currentItem
+        App.calIndex = mViewPager.currentItem
         setMuslimMode()
     }
 
@@ -250,12 +248,11 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
      * current month cannot roll the month over.
      */
     fun endDate(m: Int, y: Int): Int {
-        var calendar = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         calendar[Calendar.YEAR] = y
         calendar[Calendar.MONTH] = m
         calendar[Calendar.DAY_OF_MONTH] = 1
-        val max = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
-        return max
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
     }
 
     /**
@@ -316,7 +313,7 @@ class CustomCalendarView : FrameLayout, View.OnClickListener {
         list.add(CalendarMonth(currentMonth, 36))//48
         // Subtracting 12 and adding 12 cancel, so newPos equals App.callIndex. It throws if that
         // value is null.
-        val newPos = App.Companion.callIndex!! - 12 + 12
+        val newPos = App.callIndex!! - 12 + 12
         mViewPagerAdapter = MainPagerAdapter(list)
         mViewPager.adapter = mViewPagerAdapter
         // The listener is taken off first, so it stays registered once however often this runs.
