@@ -64,7 +64,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
 
   private var PERMISSIONS = arrayOf(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
 
-  private var iq: Int? = 0
+  private var saveAttempts: Int? = 0
   private var id: Long? = 0
 
   private var hour = 6
@@ -138,7 +138,6 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
   }
 
   private fun checkPermissionRequired() {
-    val sdkVersion = Build.VERSION.SDK_INT
     val hasPermission = hasPermissions(this, PERMISSIONS)
     if (hasPermission) {
       presenter?.saveAlarm(
@@ -192,14 +191,14 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
   }
 
   fun onClick(v: View) {
-    if (v!!.id == R.id.btnSave) {
+    if (v.id == R.id.btnSave) {
       // Saving with an empty note on an existing entry is treated as a request to delete it.
       if (etNote.text.trim().length > 0) {
         if (id!! <= 0) {
-          // iq counts save attempts on a new note. The first attempt uses the direct permission
-          // request with code 100, and later attempts go through permReqLauncher, whose denial
-          // path offers the settings dialog.
-          if (iq != 0) {
+          // The first save attempt on a new note uses the direct permission request with code 100,
+          // and later attempts go through permReqLauncher, whose denial path offers the settings
+          // dialog.
+          if (saveAttempts != 0) {
             checkPermissionRequired()
           } else {
             // The permission request is skipped when either calendar permission is already held,
@@ -230,7 +229,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
           }
           // This runs even when a permission prompt was shown and nothing was saved, so the next
           // tap takes the launcher path.
-          iq = iq!! + 1
+          saveAttempts = saveAttempts!! + 1
         } else {
           // On update, the date comes from the stored alarm and not from the date passed in the
           // intent. detailAlarm is null until showDetail has run, so tapping save before the
@@ -275,7 +274,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
           dialog.show()
         }
       }
-    } else if (v!!.id == R.id.btnDelete) {
+    } else if (v.id == R.id.btnDelete) {
       if (id!! > 0) {
         val d = AlertDialog.Builder(this@AddNoteActivity)
         d.setTitle(getString(R.string.delete))
@@ -295,10 +294,9 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
       } else {
         finish()
       }
-    } else if (v!!.id == R.id.btnChooseColor || v!!.id == R.id.btnLabelChooseColor) {
-      // In spite of its name, btnSave holds the colour preview button. Each swatch's listener
-      // updates that preview with the index it picks.
-      val btnSave = findViewById(R.id.btnChooseColor) as View
+    } else if (v.id == R.id.btnChooseColor || v.id == R.id.btnLabelChooseColor) {
+      // Each swatch's listener updates the colour preview button with the index it picks.
+      val btnChooseColor = findViewById<ImageView>(R.id.btnChooseColor)
       val inflater = layoutInflater
       val view = inflater.inflate(R.layout.view_choose_color, null)
       val dialog = Dialog(this)
@@ -307,144 +305,144 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
       dialog.setCancelable(true)
       dialog.show()
 
-      val btnColor1 = dialog.findViewById(R.id.btnColor1) as ImageButton
+      val btnColor1 = dialog.findViewById<ImageButton>(R.id.btnColor1)
       btnColor1.setImageDrawable(null)
       btnColor1.setOnClickListener {
         colorIndex = 1
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor2 = dialog.findViewById(R.id.btnColor2) as ImageButton
+      val btnColor2 = dialog.findViewById<ImageButton>(R.id.btnColor2)
       btnColor2.setImageDrawable(null)
       btnColor2.setOnClickListener {
         colorIndex = 2
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor3 = dialog.findViewById(R.id.btnColor3) as ImageButton
+      val btnColor3 = dialog.findViewById<ImageButton>(R.id.btnColor3)
       btnColor3.setImageDrawable(null)
       btnColor3.setOnClickListener {
         colorIndex = 3
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor4 = dialog.findViewById(R.id.btnColor4) as ImageButton
+      val btnColor4 = dialog.findViewById<ImageButton>(R.id.btnColor4)
       btnColor4.setImageDrawable(null)
       btnColor4.setOnClickListener {
         colorIndex = 4
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor5 = dialog.findViewById(R.id.btnColor5) as ImageButton
+      val btnColor5 = dialog.findViewById<ImageButton>(R.id.btnColor5)
       btnColor5.setImageDrawable(null)
       btnColor5.setOnClickListener {
         colorIndex = 5
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor6 = dialog.findViewById(R.id.btnColor6) as ImageButton
+      val btnColor6 = dialog.findViewById<ImageButton>(R.id.btnColor6)
       btnColor6.setImageDrawable(null)
       btnColor6.setOnClickListener {
         colorIndex = 6
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor7 = dialog.findViewById(R.id.btnColor7) as ImageButton
+      val btnColor7 = dialog.findViewById<ImageButton>(R.id.btnColor7)
       btnColor7.setImageDrawable(null)
       btnColor7.setOnClickListener {
         colorIndex = 7
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor8 = dialog.findViewById(R.id.btnColor8) as ImageButton
+      val btnColor8 = dialog.findViewById<ImageButton>(R.id.btnColor8)
       btnColor8.setImageDrawable(null)
       btnColor8.setOnClickListener {
         colorIndex = 8
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor9 = dialog.findViewById(R.id.btnColor9) as ImageButton
+      val btnColor9 = dialog.findViewById<ImageButton>(R.id.btnColor9)
       btnColor9.setImageDrawable(null)
       btnColor9.setOnClickListener {
         colorIndex = 9
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor10 = dialog.findViewById(R.id.btnColor10) as ImageButton
+      val btnColor10 = dialog.findViewById<ImageButton>(R.id.btnColor10)
       btnColor10.setImageDrawable(null)
       btnColor10.setOnClickListener {
         colorIndex = 10
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor11 = dialog.findViewById(R.id.btnColor11) as ImageButton
+      val btnColor11 = dialog.findViewById<ImageButton>(R.id.btnColor11)
       btnColor11.setImageDrawable(null)
       btnColor11.setOnClickListener {
         colorIndex = 11
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor12 = dialog.findViewById(R.id.btnColor12) as ImageButton
+      val btnColor12 = dialog.findViewById<ImageButton>(R.id.btnColor12)
       btnColor12.setImageDrawable(null)
       btnColor12.setOnClickListener {
         colorIndex = 12
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor13 = dialog.findViewById(R.id.btnColor13) as ImageButton
+      val btnColor13 = dialog.findViewById<ImageButton>(R.id.btnColor13)
       btnColor13.setImageDrawable(null)
       btnColor13.setOnClickListener {
         colorIndex = 13
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor14 = dialog.findViewById(R.id.btnColor14) as ImageButton
+      val btnColor14 = dialog.findViewById<ImageButton>(R.id.btnColor14)
       btnColor14.setImageDrawable(null)
       btnColor14.setOnClickListener {
         colorIndex = 14
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor15 = dialog.findViewById(R.id.btnColor15) as ImageButton
+      val btnColor15 = dialog.findViewById<ImageButton>(R.id.btnColor15)
       btnColor15.setImageDrawable(null)
       btnColor15.setOnClickListener {
         colorIndex = 15
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor16 = dialog.findViewById(R.id.btnColor16) as ImageButton
+      val btnColor16 = dialog.findViewById<ImageButton>(R.id.btnColor16)
       btnColor16.setImageDrawable(null)
       btnColor16.setOnClickListener {
         colorIndex = 16
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor17 = dialog.findViewById(R.id.btnColor17) as ImageButton
+      val btnColor17 = dialog.findViewById<ImageButton>(R.id.btnColor17)
       btnColor17.setImageDrawable(null)
       btnColor17.setOnClickListener {
         colorIndex = 17
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor18 = dialog.findViewById(R.id.btnColor18) as ImageButton
+      val btnColor18 = dialog.findViewById<ImageButton>(R.id.btnColor18)
       btnColor18.setImageDrawable(null)
       btnColor18.setOnClickListener {
         colorIndex = 18
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor19 = dialog.findViewById(R.id.btnColor19) as ImageButton
+      val btnColor19 = dialog.findViewById<ImageButton>(R.id.btnColor19)
       btnColor19.setImageDrawable(null)
       btnColor19.setOnClickListener {
         colorIndex = 19
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
-      val btnColor20 = dialog.findViewById(R.id.btnColor20) as ImageButton
+      val btnColor20 = dialog.findViewById<ImageButton>(R.id.btnColor20)
       btnColor20.setImageDrawable(null)
       btnColor20.setOnClickListener {
         colorIndex = 20
-        (btnSave as ImageView).setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
+        btnChooseColor.setImageDrawable(resources.getDrawable(colorDateTwo(colorIndex!!)))
         dialog.dismiss()
       }
 
@@ -491,7 +489,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
       } else if (colorIndex == 20) {
         btnColor20.setImageDrawable(resources.getDrawable(R.drawable.ic_check))
       }
-    } else if (v!!.id == R.id.ibAnual || v!!.id == R.id.btnLabelAnual) {
+    } else if (v.id == R.id.ibAnual || v.id == R.id.btnLabelAnual) {
       if (isAnual) {
         ibAnual.setImageDrawable(null)
         // isAnualUpdate is true only after the yearly option was switched off in this session.
@@ -502,7 +500,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
         isAnual = true
         isAnualUpdate = false
       }
-    } else if (v!!.id == R.id.btnReminder) {
+    } else if (v.id == R.id.btnReminder) {
       if (isReminder) {
         ibReminder.setImageDrawable(null)
         isReminder = false
@@ -514,7 +512,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
         imgTime.setColorFilter(resources.getColor(R.color.black))
         tvTime.setTextColor(resources.getColor(R.color.black))
       }
-    } else if (v!!.id == R.id.btnTime) {
+    } else if (v.id == R.id.btnTime) {
       // The picker opens only while the reminder is on. That state is read from the time label's
       // colour, which the reminder toggle, initView and showDetail set to black or gray2.
       if (tvTime.currentTextColor == resources.getColor(R.color.black)) {
@@ -579,14 +577,14 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
     mAdView.loadAd(adRequest)
 
     findViewById<ImageView>(R.id.ivIcon).setVisibility(View.GONE)
-    tvDate = findViewById(R.id.tvDate) as TextView
-    ibAnual = findViewById(R.id.ibAnual) as ImageButton
-    ibReminder = findViewById(R.id.ibReminder) as ImageView
-    etNote = findViewById(R.id.etName) as EditText
-    chkYearly = findViewById(R.id.chkYearly) as CheckBox
-    btnDelete = findViewById(R.id.btnDelete) as Button
-    imgTime = findViewById(R.id.imgTime) as ImageView
-    tvTime = findViewById(R.id.tvTime) as TextView
+    tvDate = findViewById(R.id.tvDate)
+    ibAnual = findViewById(R.id.ibAnual)
+    ibReminder = findViewById(R.id.ibReminder)
+    etNote = findViewById(R.id.etName)
+    chkYearly = findViewById(R.id.chkYearly)
+    btnDelete = findViewById(R.id.btnDelete)
+    imgTime = findViewById(R.id.imgTime)
+    tvTime = findViewById(R.id.tvTime)
     val hourresult = if (hour < 10) "0$hour" else "$hour"
     val minutresult = if (min < 10) "0$min" else "$min"
     tvTime.setText("$hourresult:$minutresult")
@@ -607,7 +605,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
       imgTime.setColorFilter(resources.getColor(R.color.gray2))
     }
 
-    (findViewById(R.id.btnChooseColor) as ImageView).setImageDrawable(
+    findViewById<ImageView>(R.id.btnChooseColor).setImageDrawable(
       resources.getDrawable(
         colorDateTwo(
           colorIndex!!
@@ -624,8 +622,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
    */
   override fun successSaveAlarm() {
     Toast.makeText(applicationContext, getString(R.string.success), Toast.LENGTH_SHORT).show()
-    val i = Intent()
-    setResult(1, i)
+    setResult(1, Intent())
     finish()
   }
 
@@ -635,8 +632,6 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
     val alarmManager =
       getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-    val alarmManagerdelete =
-      getSystemService(Context.ALARM_SERVICE) as AlarmManager
     val intent = Intent(this, AlarmReceiver::class.java)
     intent.putExtra("name", eventAlarm.name)
     // The request code is the date as yyyymmdd with a 0-based month, as the alarm screen schedules
@@ -657,8 +652,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pending)
     alarmManager.cancel(pending)
 
-    val i = Intent()
-    setResult(1, i)
+    setResult(1, Intent())
     finish()
   }
 
@@ -692,7 +686,7 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
 
   object Start {
     fun execute(
-      mainActivity: NoteActivity,
+      noteActivity: NoteActivity,
       context: Context,
       id: Long,
       day: Int,
@@ -708,8 +702,8 @@ class AddNoteActivity : BaseActivity(), AddNoteView {
       intent.putExtra("year", year)
       intent.putExtra("isfree", isFree)
       intent.putExtra("count", count)
-      // The result comes back to mainActivity with request code 1.
-      ActivityCompat.startActivityForResult(mainActivity, intent, 1, null)
+      // The result comes back to noteActivity with request code 1.
+      ActivityCompat.startActivityForResult(noteActivity, intent, 1, null)
     }
   }
 }
