@@ -142,7 +142,6 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
 
         preferenceHelper = PreferenceHelper(this)
 
-        val intent = intent
         // Missing extras default to 0, so a launch without Start.execute builds a CalendarDate of
         // 0/0/0.
         val day = intent.getIntExtra("day", 0)
@@ -432,8 +431,7 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
      */
     override fun successSaveAlarm(eventAlarm: EventAlarm) {
         Toast.makeText(applicationContext, getString(R.string.success), Toast.LENGTH_SHORT).show()
-        val intent = Intent()
-        setResult(1, intent)
+        setResult(1, Intent())
         finish()
     }
 
@@ -445,9 +443,6 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
         Toast.makeText(applicationContext, getString(R.string.success), Toast.LENGTH_SHORT).show()
 
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-
-        val alarmManager2 = this@AddAlarmActivity
-                .getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         val intent = Intent(
                 this@AddAlarmActivity, AlarmReceiver::class.java
@@ -464,7 +459,7 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
         // Below 31, FLAG_UPDATE_CURRENT replaces the extras of any matching PendingIntent that
         // already exists.
         val pendingIntent: PendingIntent =
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     PendingIntent.getBroadcast(
                             this@AddAlarmActivity,
                             requestCode,
@@ -480,10 +475,9 @@ class AddAlarmActivity : BaseActivity(), AddAlarmView {
                     )
                 }
 
-        // Type 0 is AlarmManager.RTC_WAKEUP. The set is followed straight away by cancel with the
-        // same PendingIntent, so cancel removes every alarm registered with an equal intent, the
-        // one just set included.
-        alarmManager.set(0, System.currentTimeMillis(), pendingIntent)
+        // The set is followed straight away by cancel with the same PendingIntent, so cancel
+        // removes every alarm registered with an equal intent, the one just set included.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent)
         alarmManager.cancel(pendingIntent)
 
         setResult(1, Intent())
