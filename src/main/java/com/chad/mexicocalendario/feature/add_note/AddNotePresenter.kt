@@ -107,17 +107,17 @@ class AddNotePresenter {
             0
         )
 
-        val startMillis = ContentValues()
-        startMillis.put(CalendarContract.Events.CALENDAR_ID, 1)
-        startMillis.put(CalendarContract.Events.TITLE, eventAlarm.name.toString())
-        startMillis.put(CalendarContract.Events.EVENT_LOCATION, "")
-        startMillis.put(CalendarContract.Events.DESCRIPTION, "")
+        val values = ContentValues()
+        values.put(CalendarContract.Events.CALENDAR_ID, 1)
+        values.put(CalendarContract.Events.TITLE, eventAlarm.name.toString())
+        values.put(CalendarContract.Events.EVENT_LOCATION, "")
+        values.put(CalendarContract.Events.DESCRIPTION, "")
         // Start and end are the same instant, so the event has zero length.
-        startMillis.put(CalendarContract.Events.DTSTART, calendarScheduleTwo.timeInMillis)
-        startMillis.put(CalendarContract.Events.DTEND, calendarScheduleTwo.timeInMillis)
-        startMillis.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
+        values.put(CalendarContract.Events.DTSTART, calendarScheduleTwo.timeInMillis)
+        values.put(CalendarContract.Events.DTEND, calendarScheduleTwo.timeInMillis)
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)
         val cr = context!!.contentResolver
-        val uri: Uri? = cr.insert(CalendarContract.Events.CONTENT_URI, startMillis)
+        val uri: Uri? = cr.insert(CalendarContract.Events.CONTENT_URI, values)
 
         // If the insert returns null, eventID is null and the !! below throws; inside the save and
         // update tasks that ends the loop and the task reports failure.
@@ -152,8 +152,8 @@ class AddNotePresenter {
         val cr = context!!.contentResolver
         // If no id was stored for this note, getLong returns its default and the delete targets
         // that id.
-        val m_deleteUri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, preferenceHelper!!.getLong("event_id_" + data.id));
-        cr.delete(m_deleteUri, null, null)
+        val deleteUri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, preferenceHelper!!.getLong("event_id_" + data.id));
+        cr.delete(deleteUri, null, null)
         // The date-wide alarm and color keys are cleared only when this is the last note left on
         // the date, so other notes keep the day marked.
         if(count <= 1) {
@@ -215,9 +215,6 @@ class AddNotePresenter {
             alarm.hour = c.getInt(c.getColumnIndex("HOUR"))
             alarm.minute = c.getInt(c.getColumnIndex("MINUTE"))
             alarm.isyearly = c.getInt(c.getColumnIndex("ISYEARLY"))
-            val alarmTime = System.currentTimeMillis()
-            var calendar = Calendar.getInstance()
-            calendar.timeInMillis = alarmTime
             mView.showDetail(alarm)
         } catch ( e: Exception) {
             // No stored note for this date: show an empty one
@@ -255,9 +252,6 @@ class AddNotePresenter {
             alarm.hour = c.getInt(c.getColumnIndex("HOUR"))
             alarm.minute = c.getInt(c.getColumnIndex("MINUTE"))
             alarm.isyearly = c.getInt(c.getColumnIndex("ISYEARLY"))
-            val alarmTime = System.currentTimeMillis()
-            var calendar = Calendar.getInstance()
-            calendar.timeInMillis = alarmTime
             mView.showDetail(alarm)
         } catch ( e: Exception) {
             // The fallback note has no id and a placeholder date of 1/1/1.
@@ -426,8 +420,8 @@ class AddNotePresenter {
                     // rows.
                     val ownYear = !isAnual || i == 4
                     if (ownYear) {
-                        val m_deleteUri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, preferenceHelper!!.getLong("event_id_" + id));
-                        cr.delete(m_deleteUri, null, null)
+                        val deleteUri: Uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, preferenceHelper!!.getLong("event_id_" + id));
+                        cr.delete(deleteUri, null, null)
                     }
                     val alarm = EventAlarm()
                     alarm.id = if (ownYear) this@updateTask.id else null
