@@ -120,15 +120,15 @@ class AddAlarmPresenter(private val mView: AddAlarmView) {
         intent.putExtra("name", eventAlarm.name)
         // Request code is the date as yyyymmdd with a 0-based month, so each date keeps its own
         // alarm: 1/2/2024 gives 20240201 and 2/1/2024 gives 20240102.
-        val id = eventAlarm.year!! * 10000 + eventAlarm.month!! * 100 + eventAlarm.day!!
+        val requestCode = eventAlarm.year!! * 10000 + eventAlarm.month!! * 100 + eventAlarm.day!!
         val pending =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // FLAG_UPDATE_CURRENT puts the new "name" extra into an existing intent of this code.
-                PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             } else {
                 // FLAG_CANCEL_CURRENT drops any earlier intent with this code so the new "name"
                 // extra is used.
-                PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT)
             }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, savedCalendar.timeInMillis, pending)
