@@ -51,8 +51,8 @@ class MainActivity : BaseActivity(), CalendarDayView.OnCalendarDayViewClickListe
 
     private val isMobileAdsInitializeCalled = AtomicBoolean(false)
 
-    override fun onCreate(paramBundle: Bundle?) {
-        super.onCreate(paramBundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.main)
         title = getString(R.string.app_name)
         // Set before the consent flow begins.
@@ -149,7 +149,7 @@ class MainActivity : BaseActivity(), CalendarDayView.OnCalendarDayViewClickListe
         adView.loadAd(request)
         ivImg = findViewById(R.id.ivImg)
         customCalendarView = findViewById(R.id.activity_main_view_custom_calendar)
-        customCalendarView?.setSlideListener(this)
+        customCalendarView.setSlideListener(this)
         mTextMainDay = findViewById(R.id.activity_main_text_day_of_month)
         rvList = findViewById(R.id.rvList)
         rvList?.layoutManager = LinearLayoutManager(this)
@@ -252,11 +252,11 @@ class MainActivity : BaseActivity(), CalendarDayView.OnCalendarDayViewClickListe
                 val text = "\n                     Free download " + getString(R.string.app_name) +
                         "\n               \n                   https://play.google.com/store/apps/details?id=com.chad.mexicocalendario&hl=es\n                   "
                 val intent = Intent()
-                intent.action = "android.intent.action.SEND"
+                intent.action = Intent.ACTION_SEND
                 intent.type = "text/plain"
-                intent.addFlags(524288)
-                intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name))
-                intent.putExtra("android.intent.extra.TEXT", text)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
+                intent.putExtra(Intent.EXTRA_TEXT, text)
                 startActivity(Intent.createChooser(intent, "Share via"))
             }
             R.id.about -> {
@@ -272,7 +272,7 @@ class MainActivity : BaseActivity(), CalendarDayView.OnCalendarDayViewClickListe
             }
             R.id.rate -> startActivity(
                 Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=com.chad.mexicocalendario&hl=es")
                 )
             )
