@@ -223,7 +223,7 @@ class MainPresenter(private val mView: MainView) {
             // j walks the day-sorted events while i walks the 31 day slots; a matched day moves j
             // past every event of that day, and j stops at the last event.
             var j = 0
-            var alarmAlarm = listEvent.size
+            val eventCount = listEvent.size
             for (i in 0 until App.eventAlarm.size) {
                 if (listEvent.isNotEmpty()) {
                     // Reads a colour keyed "color_day/month/year" for event i while there is one;
@@ -236,7 +236,7 @@ class MainPresenter(private val mView: MainView) {
                         App.eventAlarm[i] = App.month!!.toString()
                         preferenceHelper?.putBoolean("alarm_" + listEvent[j].day + "/" + listEvent[j].month + "/" + listEvent[j].year, true)
                         // Caps j at the last index so listEvent[j] never goes out of range.
-                        while (j < alarmAlarm - 1 && listEvent[j].day == i + 1) {
+                        while (j < eventCount - 1 && listEvent[j].day == i + 1) {
                             j++
                         }
                     } else {
