@@ -145,13 +145,12 @@ class NoteActivity : BaseActivity(), NoteView, NoteAdapter.ItemClickListener {
             mInterstitialAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() {
                     App.adsLoad = false
-                    val it = Intent()
-                    setResult(resultCode, it)
+                    setResult(resultCode, Intent())
                     finish()
                 }
 
                 // If the ad fails to show, the screen closes as it does without an ad.
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     setResult(resultCode, Intent())
                     finish()
                 }
@@ -171,8 +170,7 @@ class NoteActivity : BaseActivity(), NoteView, NoteAdapter.ItemClickListener {
             mInterstitialAd!!.show(this)
         } else {
             // resultCode is 0 unless a child screen reported a change with result 1.
-            val it = Intent()
-            setResult(resultCode, it)
+            setResult(resultCode, Intent())
             finish()
         }
     }
@@ -180,7 +178,7 @@ class NoteActivity : BaseActivity(), NoteView, NoteAdapter.ItemClickListener {
     override fun onItemClick(view: View?, position: Int) {
         // The note id comes from the item at the clicked position; the !! assumes that item is an
         // EventAlarm with a non-null id.
-        val id = (adapter?.getItem(position) as EventAlarm?)?.id
+        val id = adapter?.getItem(position)?.id
         AddNoteActivity.Start.execute(
             this, this, id!!, day, month, year, isfree, adapter!!.getItemCount()
         )
