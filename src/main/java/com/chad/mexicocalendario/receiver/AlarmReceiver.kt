@@ -53,8 +53,8 @@ class AlarmReceiver : BroadcastReceiver() {
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(intent?.getStringExtra("name") ?: null)
-                .setStyle( NotificationCompat.BigTextStyle().bigText(intent?.getStringExtra("name") ?: null))
+                .setContentText(intent?.getStringExtra("name"))
+                .setStyle( NotificationCompat.BigTextStyle().bigText(intent?.getStringExtra("name")))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
 
             // A fixed id of 0 means each alarm replaces the previous notification instead of
