@@ -38,7 +38,6 @@ object Utils {
      * milliseconds) come from Calendar.getInstance().
      */
     fun dateHijriah(y: Int, m: Int, d: Int): String {
-        val arabic = arrayOf("١", "٢", "٣", "٤", "٥", "٦", "٧", "٨", "٩", "١٠", "١١", "١٢", "١٣", "١٤", "١٥", "١٦", "١٧", "١٨", "١٩", "٢٠", "٢١", "٢٢", "٢٣", "٢٤", "٢٥", "٢٦", "٢٧", "٢٨", "٢٩", "٣٠", "٣١")
         val time = Calendar.getInstance()
         time.set(Calendar.YEAR, y)
         time.set(Calendar.MONTH, m)
@@ -51,8 +50,7 @@ object Utils {
         time.set(Calendar.SECOND, 59)
         time.set(Calendar.AM_PM, Calendar.AM)
         val cal = UmmAlQuraCalendar(time)
-        // Returns the day as an ordinary number string; the arabic array is not used in the
-        // result.
+        // Returns the day as an ordinary number string.
         return cal[Calendar.DAY_OF_MONTH].toString()
     }
 
