@@ -30,7 +30,7 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>>(context: Context?) : R
     @LayoutRes
     protected abstract fun getItemResourceLayout(viewType: Int): Int
 
-    abstract fun onCreateViewHolder_2(parent: ViewGroup, viewType: Int): VH
+    abstract fun buildViewHolder(parent: ViewGroup, viewType: Int): VH
 
     override fun getItemCount(): Int {
         return items.size

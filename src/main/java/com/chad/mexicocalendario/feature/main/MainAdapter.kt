@@ -30,7 +30,7 @@ class MainAdapter(context: Context) : BaseListAdapter<EventAlarm, BaseViewHolder
         }
     }
 
-    override fun onCreateViewHolder_2(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+    override fun buildViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return onCreateViewHolder(parent, viewType)
     }
 

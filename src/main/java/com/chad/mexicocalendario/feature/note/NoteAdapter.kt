@@ -16,7 +16,7 @@ class NoteAdapter(context: Context) : BaseListAdapter<EventAlarm, BaseViewHolder
 
     private var mClickListener: ItemClickListener? = null
 
-    override fun onCreateViewHolder_2(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
+    override fun buildViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<*> {
         return onCreateViewHolder(parent, viewType)
     }
 
